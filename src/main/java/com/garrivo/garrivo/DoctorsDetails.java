@@ -131,7 +131,7 @@ public class DoctorsDetails extends GarrivoNavigation
 	// Auto complete definition
 	public void autocompleteMethod() {
 		DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
-		HttpPost httppost = new HttpPost("http://clinic-listing.example/android/hospital_list.php");
+		HttpPost httppost = new HttpPost(System.getProperty("garrivo.server", "http://clinic-listing.example") + "/android/hospital_list.php");
 		httppost.setHeader("Content-type", "application/json");
 		InputStream inputStream = null;
 		String result = null;
@@ -283,7 +283,7 @@ public class DoctorsDetails extends GarrivoNavigation
 			DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
 			// The id travels in the query string. No request body is set despite the JSON content
 			// type.
-			HttpPost httppost = new HttpPost("http://clinic-listing.example/android/doctors_details.php?doctors_id=" + hospid);
+			HttpPost httppost = new HttpPost(System.getProperty("garrivo.server", "http://clinic-listing.example") + "/android/doctors_details.php?doctors_id=" + hospid);
 			httppost.setHeader("Content-type", "application/json");
 			InputStream inputStream = null;
 			String result = null;
@@ -368,6 +368,11 @@ public class DoctorsDetails extends GarrivoNavigation
 			autocompleteMethod();
 			// set list view
 			mListView.setAdapter(adapterSearch);
+			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					dialContactPhone(mArrayCelphone.get(position));
+				}
+			});
 			
 			// find detail views
 			TextView docname = (TextView) findViewById(R.id.docname);
@@ -377,7 +382,7 @@ public class DoctorsDetails extends GarrivoNavigation
 			TextView docservice = (TextView) findViewById(R.id.garrivoService);							
 			ImageView docphotos = (ImageView) findViewById(R.id.doctorphoto);
 			// profile pic code
-			String strURL = "http://clinic-listing.example/asset/uploads/" + userphoto.toString();
+			String strURL = System.getProperty("garrivo.server", "http://clinic-listing.example") + "/asset/uploads/" + userphoto.toString();
 			int loader = R.drawable.default_images;
 			ImageLoader imgLoader = new ImageLoader(getBaseContext());
 			imgLoader.DisplayImage(strURL, loader,docphotos);
