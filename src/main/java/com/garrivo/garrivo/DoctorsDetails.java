@@ -223,7 +223,7 @@ public class DoctorsDetails extends GarrivoNavigation
 		word = (AutoCompleteTextView) findViewById(R.id.search_box);
 		word.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(keyCode==KeyEvent.KEYCODE_ENTER) {
+				if(keyCode==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN) {
 					final String itemCon = autoComText.getText().toString();
 					Intent intent = new Intent(DoctorsDetails.this, SearchDataDisplay.class);
 					intent.putExtra("keywords", itemCon);
