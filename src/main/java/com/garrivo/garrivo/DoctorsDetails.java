@@ -120,6 +120,10 @@ public class DoctorsDetails extends GarrivoNavigation
 		search_icon = (ImageButton) findViewById(R.id.searchIcon);
 		word 		= (AutoCompleteTextView) findViewById(R.id.search_box);
     }
+	// The server's address; the system property garrivo.server points the app elsewhere.
+	static String server() {
+		return System.getProperty("garrivo.server", "http://clinic-listing.example");
+	}
 	//call user number-------------------------------------
 	private void dialContactPhone(final String phoneNumber) {
 		// ACTION_DIAL opens the dialer with the number filled in and places no call itself.
@@ -131,7 +135,7 @@ public class DoctorsDetails extends GarrivoNavigation
 	// Auto complete definition
 	public void autocompleteMethod() {
 		DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
-		HttpPost httppost = new HttpPost(System.getProperty("garrivo.server", "http://clinic-listing.example") + "/android/hospital_list.php");
+		HttpPost httppost = new HttpPost(server() + "/android/hospital_list.php");
 		httppost.setHeader("Content-type", "application/json");
 		InputStream inputStream = null;
 		String result = null;
@@ -283,7 +287,7 @@ public class DoctorsDetails extends GarrivoNavigation
 			DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
 			// The id travels in the query string. No request body is set despite the JSON content
 			// type.
-			HttpPost httppost = new HttpPost(System.getProperty("garrivo.server", "http://clinic-listing.example") + "/android/doctors_details.php?doctors_id=" + hospid);
+			HttpPost httppost = new HttpPost(server() + "/android/doctors_details.php?doctors_id=" + hospid);
 			httppost.setHeader("Content-type", "application/json");
 			InputStream inputStream = null;
 			String result = null;
@@ -382,7 +386,7 @@ public class DoctorsDetails extends GarrivoNavigation
 			TextView docservice = (TextView) findViewById(R.id.garrivoService);							
 			ImageView docphotos = (ImageView) findViewById(R.id.doctorphoto);
 			// profile pic code
-			String strURL = System.getProperty("garrivo.server", "http://clinic-listing.example") + "/asset/uploads/" + userphoto.toString();
+			String strURL = server() + "/asset/uploads/" + userphoto.toString();
 			int loader = R.drawable.default_images;
 			ImageLoader imgLoader = new ImageLoader(getBaseContext());
 			imgLoader.DisplayImage(strURL, loader,docphotos);
