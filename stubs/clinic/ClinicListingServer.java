@@ -27,17 +27,22 @@ public class ClinicListingServer {
 
 	/** Starts the server on this machine's loopback; port 0 takes a free one. */
 	public static HttpServer start(int port) throws IOException {
+		JSONObject data;
+		try {
+			data = new JSONObject(new String(Files.readAllBytes(new File(DIR, "clinic.json").toPath()), "UTF-8"));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", ClinicListingServer::answer);
+		server.createContext("/", exchange -> answer(exchange, data));
 		server.start();
 		return server;
 	}
 
-	static void answer(HttpExchange exchange) throws IOException {
+	static void answer(HttpExchange exchange, JSONObject data) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body = null;
 		try {
-			JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(DIR, "clinic.json").toPath()), "UTF-8"));
 			if (path.equals("/android/hospital_list.php")) {
 				body = new JSONObject().put("result", data.getJSONArray("hospitals")).toString().getBytes("UTF-8");
 			} else if (path.equals("/android/doctors_details.php")) {
@@ -55,7 +60,10 @@ public class ClinicListingServer {
 		}
 	}
 
-	/** The doctor that the query "doctors_id=N" names and only that doctor's chambers. */
+	/**
+	 * The doctor that the query "doctors_id=N" names and only that doctor's chambers. Each doctor
+	 * is copied, so the loaded data keeps its chambers.
+	 */
 	static JSONObject doctor(JSONArray doctors, String query) throws JSONException {
 		JSONArray result = new JSONArray();
 		Object chambers = new JSONArray();
