@@ -153,14 +153,16 @@ public class DoctorsDetails extends GarrivoNavigation
 			}
 			result = sb.toString();
 		} catch (Exception e) {
+			Log.e("Log...Tag", "Error in http connection " + e.toString());
 		}
+		httpclient.getConnectionManager().shutdown();
 		try {
 			// When the request above failed, result is still null. Parsing then throws, the catch
 			// below logs it, and autoTitle is left unchanged.
 			JSONObject get_string = new JSONObject(result);
 			// Set JSON Array
 			jsonArrayArray = get_string.getJSONArray("result");
-			AutoCompleteTextView textAuto = (AutoCompleteTextView) findViewById(R.id.search_box);
+			final AutoCompleteTextView textAuto = (AutoCompleteTextView) findViewById(R.id.search_box);
 			// One instance is reused for every row. Only its name is kept, copied into autoTitle
 			// on each pass.
 			MobileAutocomplete resultRow = new MobileAutocomplete();
@@ -174,17 +176,22 @@ public class DoctorsDetails extends GarrivoNavigation
 				
 			}
 			final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_dropdown_item,autoTitle);
-			// A threshold of 1 shows suggestions as soon as one character has been typed.
-			textAuto.setThreshold(1);
-			textAuto.setAdapter(dataAdapter);
-			textAuto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// The position refers to the adapter's filtered list, so getItem returns the
-					// suggestion the user actually tapped.
-					String itemCon = (String) dataAdapter.getItem(position);
-					Intent intent = new Intent(DoctorsDetails.this, SearchDataDisplay.class);
-					intent.putExtra("keywords", itemCon);
-					startActivity(intent);
+			// The list is fetched off the main thread; the search box is set up on it.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// A threshold of 1 shows suggestions as soon as one character has been typed.
+					textAuto.setThreshold(1);
+					textAuto.setAdapter(dataAdapter);
+					textAuto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							// The position refers to the adapter's filtered list, so getItem returns the
+							// suggestion the user actually tapped.
+							String itemCon = (String) dataAdapter.getItem(position);
+							Intent intent = new Intent(DoctorsDetails.this, SearchDataDisplay.class);
+							intent.putExtra("keywords", itemCon);
+							startActivity(intent);
+						}
+					});
 				}
 			});		
 		} catch (Exception e) {
@@ -304,7 +311,9 @@ public class DoctorsDetails extends GarrivoNavigation
 				}
 				result = sb.toString();
 			} catch (Exception e) {
+				Log.e("Log...Tag", "Error in http connection " + e.toString());
 			}
+			httpclient.getConnectionManager().shutdown();
 			try {
 				Log.e("Log...Tag", "Error in convering result");
 				// Create JSON object
@@ -368,8 +377,13 @@ public class DoctorsDetails extends GarrivoNavigation
         }
         @Override
         protected void onPostExecute(Void result) {
-			// The hospital suggestions are fetched only after the doctor details have loaded.
-			autocompleteMethod();
+			// The hospital suggestions are fetched only after the doctor details have loaded, on a
+			// thread of their own, so that the main thread does not wait on the network.
+			new Thread(new Runnable() {
+				public void run() {
+					autocompleteMethod();
+				}
+			}).start();
 			// set list view
 			mListView.setAdapter(adapterSearch);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -385,11 +399,13 @@ public class DoctorsDetails extends GarrivoNavigation
 			TextView dspecialty = (TextView) findViewById(R.id.specialty);				
 			TextView docservice = (TextView) findViewById(R.id.garrivoService);							
 			ImageView docphotos = (ImageView) findViewById(R.id.doctorphoto);
-			// profile pic code
-			String strURL = server() + "/asset/uploads/" + userphoto.toString();
-			int loader = R.drawable.default_images;
-			ImageLoader imgLoader = new ImageLoader(getBaseContext());
-			imgLoader.DisplayImage(strURL, loader,docphotos);
+			// profile pic code; userphoto stays null when the details could not be fetched or the id is unknown
+			if (userphoto != null) {
+				String strURL = server() + "/asset/uploads/" + userphoto.toString();
+				int loader = R.drawable.default_images;
+				ImageLoader imgLoader = new ImageLoader(getBaseContext());
+				imgLoader.DisplayImage(strURL, loader,docphotos);
+			}
 			
 			docname.setText(doctorsname);
 			desig.setText(designation);

@@ -1,6 +1,7 @@
 package com.garrivo.garrivo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -119,11 +121,29 @@ public class DoctorsDetailsTest {
 	public void suggestsHospitalsAndSearchesTheTappedOne() throws Exception {
 		DoctorsDetails activity = open(1);
 		AutoCompleteTextView box = activity.findViewById(R.id.search_box);
-		assertEquals(3, box.getAdapter().getCount());
+		await(() -> box.getAdapter() != null && box.getAdapter().getCount() == 3);
 		box.setText("S");
 		await(() -> box.getAdapter().getCount() == 1);
 		box.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		assertSearch(started(activity), "Square Hospital");
+	}
+
+	@Test
+	public void fetchesHospitalSuggestionsOffTheMainThread() throws Exception {
+		Thread main = Thread.currentThread();
+		AtomicReference<Boolean> onMain = new AtomicReference<>();
+		server.createContext("/android/hospital_list.php", exchange -> {
+			onMain.set(Arrays.stream(main.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("autocompleteMethod")));
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		try {
+			open(1);
+			await(() -> onMain.get() != null);
+		} finally {
+			server.removeContext("/android/hospital_list.php");
+		}
+		assertFalse(onMain.get());
 	}
 
 	@Test
