@@ -67,9 +67,9 @@ public class DoctorsDetails extends GarrivoNavigation
 
 	ListView mListView;
 	private static final int REQUEST_CODE = 1234;
-	private MyAdapter adapterSearch;
+	private MyAdapter chemberAdapter;
 
-	JSONArray jsonArrayArray = new JSONArray();
+	JSONArray jsonArray = new JSONArray();
 	JSONArray jChemberArray = new JSONArray();
 	/**
 	 * Entries are only ever appended, so every call to autocompleteMethod adds the full hospital
@@ -101,14 +101,14 @@ public class DoctorsDetails extends GarrivoNavigation
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 		StrictMode.enableDefaults();
-		// The task is started before mListView and adapterSearch are assigned below. onPostExecute
+		// The task is started before mListView and chemberAdapter are assigned below. onPostExecute
 		// runs on the main thread only after onCreate returns, so both are set by the time it uses
 		// them.
 		this.task = new MyTask();
         this.task.execute();
 		// List view Start
 		mListView = (ListView) findViewById(R.id.chember_list);
-		adapterSearch = new MyAdapter(this, R.layout.chemberlist);
+		chemberAdapter = new MyAdapter(this, R.layout.chemberlist);
 		//ad
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -159,16 +159,16 @@ public class DoctorsDetails extends GarrivoNavigation
 		try {
 			// When the request above failed, result is still null. Parsing then throws, the catch
 			// below logs it, and autoTitle is left unchanged.
-			JSONObject get_string = new JSONObject(result);
+			JSONObject jsonObject = new JSONObject(result);
 			// Set JSON Array
-			jsonArrayArray = get_string.getJSONArray("result");
+			jsonArray = jsonObject.getJSONArray("result");
 			final AutoCompleteTextView textAuto = (AutoCompleteTextView) findViewById(R.id.search_box);
 			// One instance is reused for every row. Only its name is kept, copied into autoTitle
 			// on each pass.
 			MobileAutocomplete resultRow = new MobileAutocomplete();
 			// Retrive JSON Objects
-			for (int i = 0; i < jsonArrayArray.length(); i++) {
-				JSONObject json = jsonArrayArray.getJSONObject(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject json = jsonArray.getJSONObject(i);
 				// Retrive JSON Objects
 				resultRow.ItemidAuto = json.getInt("hid");
 				resultRow.nameAuto = json.getString("hospital_name");
@@ -290,11 +290,11 @@ public class DoctorsDetails extends GarrivoNavigation
         protected Void doInBackground(Void... params) {
 			Intent intentSid = getIntent();
 			// When the extra is absent, 0 is used and the request is still sent with doctors_id=0.
-			final int hospid = intentSid.getIntExtra("doctors_id", 0);
+			final int doctorsId = intentSid.getIntExtra("doctors_id", 0);
 			DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
 			// The id travels in the query string. No request body is set despite the JSON content
 			// type.
-			HttpPost httppost = new HttpPost(server() + "/android/doctors_details.php?doctors_id=" + hospid);
+			HttpPost httppost = new HttpPost(server() + "/android/doctors_details.php?doctors_id=" + doctorsId);
 			httppost.setHeader("Content-type", "application/json");
 			InputStream inputStream = null;
 			String result = null;
@@ -318,14 +318,14 @@ public class DoctorsDetails extends GarrivoNavigation
 				Log.e("Log...Tag", "Error in convering result");
 				// Create JSON object
 				
-				JSONObject get_string = new JSONObject(result.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 					
 				// Set JSON Array
-				jsonArrayArray = get_string.getJSONArray("result");
+				jsonArray = jsonObject.getJSONArray("result");
 				
 				// Retrive JSON Objects
-				for (int i = 0; i < jsonArrayArray.length(); i++) {
-					JSONObject json = jsonArrayArray.getJSONObject(i);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject json = jsonArray.getJSONObject(i);
 				
 					// Retrive JSON Objects
 					doctorsname        = json.getString("fullname");
@@ -344,8 +344,8 @@ public class DoctorsDetails extends GarrivoNavigation
 				
 				}
 				// this is chember data fetching
-				JSONObject get_chstring = new JSONObject(result.toString());
-				jChemberArray = get_chstring.getJSONArray("chember_result");
+				JSONObject jsonChemberObject = new JSONObject(result.toString());
+				jChemberArray = jsonChemberObject.getJSONArray("chember_result");
 				// Retrive JSON Objects
 				
 				for (int j = 0; j < jChemberArray.length(); j++) {
@@ -385,7 +385,7 @@ public class DoctorsDetails extends GarrivoNavigation
 				}
 			}).start();
 			// set list view
-			mListView.setAdapter(adapterSearch);
+			mListView.setAdapter(chemberAdapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					dialContactPhone(mArrayCelphone.get(position));
