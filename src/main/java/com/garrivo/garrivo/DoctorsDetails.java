@@ -186,7 +186,7 @@ public class DoctorsDetails extends GarrivoNavigation
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// The position refers to the adapter's filtered list, so getItem returns the
 							// suggestion the user actually tapped.
-							String itemCon = (String) dataAdapter.getItem(position);
+							String itemCon = dataAdapter.getItem(position);
 							Intent intent = new Intent(DoctorsDetails.this, SearchDataDisplay.class);
 							intent.putExtra("keywords", itemCon);
 							startActivity(intent);
@@ -210,8 +210,7 @@ public class DoctorsDetails extends GarrivoNavigation
 				// Put the first recognized phrase into the search box
 				ArrayList<String> textMatchList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				if (!textMatchList.isEmpty()) {
-					final String Query   = textMatchList.get(0);
-					word.setText(Query);
+					word.setText(textMatchList.get(0));
 				}
 			} else if (resultCode == RecognizerIntent.RESULT_NETWORK_ERROR) {
 				showToastMessage("Network Error");
